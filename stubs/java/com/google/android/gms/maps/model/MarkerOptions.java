@@ -1,0 +1,33 @@
+// Stand-in for Google Maps (it renders only through the Play services app, absent here): what a new marker holds.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    String title;
+    String snippet;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
