@@ -40,4 +40,12 @@ public class SignUpActivityTest extends AppTest {
         assertEquals("Ash", preferences.getPreferenceStringData(PreferenceUserUtil.KEY_FIRST_NAME));
         assertEquals(Boolean.TRUE, firebaseValue("presence/" + userId));
     }
+
+    @Test
+    public void storedUserGoesStraightToMain() throws Exception {
+        signIn("Misty", "Waterflower", "misty@example.org");
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }
