@@ -206,7 +206,7 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
                 int reciverLatestUnreadCount = 0;
                 if (dataSnapshot.getValue() != null && dataSnapshot.getValue().getClass() == Long.class)
                     reciverLatestUnreadCount = dataSnapshot.getValue(Integer.class);
-                reciverLatestUnreadCount += 1;
+                if (!user.getId().equals(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID))) reciverLatestUnreadCount += 1;
 
                 Map<String, Object> lastMessageTemp = lastMessage;
                 lastMessageTemp.put("UnreadCount", reciverLatestUnreadCount);

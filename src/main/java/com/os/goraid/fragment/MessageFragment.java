@@ -267,7 +267,7 @@ public class MessageFragment extends Fragment implements ChildEventListener {
         Log.d("onChildChanged", ">>" + dataSnapshot.getValue().toString());
         Log.d("onChildChanged", ">>" + String.valueOf(dataSnapshot.getValue().getClass()));
         LastMessageFirebase lastMessageFirebase = new LastMessageFirebase();
-        if (dataSnapshot.getValue().getClass() == HashMap.class) {
+        if (dataSnapshot.getValue().getClass() == HashMap.class && !dataSnapshot.getKey().equals("Group")) {
             lastMessageFirebase.fromMap((HashMap<String, Object>) dataSnapshot.getValue());
             // A change only replaces an existing row. A changed conversation that has no row in
             // the list is ignored.
