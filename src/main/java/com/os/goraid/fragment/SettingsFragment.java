@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         MainActivity mainActivity = ((MainActivity) getActivity());
         mainActivity.title_tv.setVisibility(View.VISIBLE);
         mainActivity.search_location_et.setVisibility(View.GONE);
-        mainActivity.setTitle(getString(R.string.action_settings));
+        mainActivity.title_tv.setText(getString(R.string.action_settings));
     }
 
 
