@@ -468,6 +468,7 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
      */
     private class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         private final View myContentsView;
+        private boolean redraw;
 
         MyInfoWindowAdapter() {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -480,7 +481,8 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
             // The map draws the view returned here in place of its whole default frame, so
             // getInfoContents is not used for content. The timer below calls it only to redraw
             // this window each second, because a shown info window is a still image and changes to
-            // its views appear only when it is shown again.
+            // its views appear only when it is shown again; such a redraw keeps the view and its timer.
+            if (redraw) return myContentsView;
             markerFragment = marker;
             isInfoWindowOpen = true;
             if (isMarkerPopupWindowOpen) {
@@ -566,7 +568,7 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
                             // starts only in the branch where the gym has a raid.
                             if (gymLists.get(i).getRaids().get(0).getIsActive() == 0) {
                                 gymLists.get(i).getRaids().get(0).setIsActive(1);
-                                getInfoContents(marker);
+                                if (marker.isInfoWindowShown()) marker.showInfoWindow();
                             } else {
                                 timerTv.setText("00:00:00");
                                 getInfoContents(marker);
@@ -617,7 +619,9 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
             // closes do not reopen it.
             if (markerFragment != null) {
                 if (markerFragment.isInfoWindowShown()) {
+                    redraw = true;
                     markerFragment.showInfoWindow();
+                    redraw = false;
                 }
             }
             return null;
