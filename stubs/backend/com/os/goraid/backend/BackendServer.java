@@ -1,3 +1,4 @@
+// Working replacement of the app's REST backend, which can't be had here (named in the README).
 package com.os.goraid.backend;
 
 import com.google.gson.Gson;
