@@ -553,7 +553,7 @@ public class BackendServer {
         return r;
     }
 
-    /** The "data" part's JSON fields (camelCase names also taken), plus image_data/image_filename from the "image" part. */
+    /** The "data" part's JSON fields, plus image_data/image_filename from the "image" part. */
     JsonObject multipart(String ct, byte[] body) {
         JsonObject q = new JsonObject();
         String b = "--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
@@ -564,7 +564,7 @@ public class BackendServer {
             String v = p.substring(h + 4, p.length() - 2);
             if (n.group(1).equals("data")) {
                 for (Map.Entry<String, JsonElement> e : gson.fromJson(new String(v.getBytes(ISO_8859_1), UTF_8), JsonObject.class).entrySet())
-                    q.add(e.getKey().replaceAll("([A-Z])", "_$1").toLowerCase(Locale.US), e.getValue());
+                    q.add(e.getKey(), e.getValue());
             } else if (n.group(1).equals("image")) {
                 q.addProperty("image_data", v);
                 q.addProperty("image_filename", f.find() ? f.group(1) : "");

@@ -2,19 +2,13 @@
 // copy of the value at a key, in the canonical form (HashMap, Long, Double, String, Boolean).
 package com.google.firebase.database;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 public class DataSnapshot {
     private final String key;
     private final Object value;
-    private final String orderBy;
 
-    DataSnapshot(String key, Object value, String orderBy) {
+    DataSnapshot(String key, Object value) {
         this.key = key;
         this.value = value;
-        this.orderBy = orderBy;
     }
 
     public Object getValue() {
@@ -28,33 +22,6 @@ public class DataSnapshot {
 
     public String getKey() {
         return key;
-    }
-
-    public boolean exists() {
-        return value != null;
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public DataSnapshot child(String path) {
-        String k = key;
-        Object v = value;
-        for (String s : Store.split(path)) {
-            k = s;
-            v = v instanceof Map ? ((Map<?, ?>) v).get(s) : null;
-        }
-        return new DataSnapshot(k, v, null);
-    }
-
-    public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
-        if (value instanceof Map) {
-            Map<?, ?> m = (Map<?, ?>) value;
-            for (String k : Store.order(m, orderBy)) children.add(new DataSnapshot(k, m.get(k), null));
-        }
-        return children;
     }
 
     @Override

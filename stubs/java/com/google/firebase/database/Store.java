@@ -76,7 +76,7 @@ final class Store {
             Listener l = new Listener(query, target);
             if (!once) listeners.add(l);
             Object now = view(query);
-            if (target instanceof ValueEventListener) post(l, 0, new DataSnapshot(key(query), now, query.orderBy), null);
+            if (target instanceof ValueEventListener) post(l, 0, new DataSnapshot(key(query), now), null);
             else fire(l, now);
             l.last = now;
         }
@@ -102,17 +102,17 @@ final class Store {
         if (Objects.equals(old, now)) return;
         l.last = now;
         if (l.target instanceof ValueEventListener) {
-            post(l, 0, new DataSnapshot(key(l.query), now, l.query.orderBy), null);
+            post(l, 0, new DataSnapshot(key(l.query), now), null);
             return;
         }
         Map<String, Object> o = old instanceof Map ? (Map<String, Object>) old : Collections.<String, Object>emptyMap();
         Map<String, Object> n = now instanceof Map ? (Map<String, Object>) now : Collections.<String, Object>emptyMap();
         for (String k : order(o, l.query.orderBy))
-            if (!n.containsKey(k)) post(l, 3, new DataSnapshot(k, o.get(k), null), null);
+            if (!n.containsKey(k)) post(l, 3, new DataSnapshot(k, o.get(k)), null);
         String previous = null;
         for (String k : order(n, l.query.orderBy)) {
-            if (!o.containsKey(k)) post(l, 1, new DataSnapshot(k, n.get(k), null), previous);
-            else if (!o.get(k).equals(n.get(k))) post(l, 2, new DataSnapshot(k, n.get(k), null), previous);
+            if (!o.containsKey(k)) post(l, 1, new DataSnapshot(k, n.get(k)), previous);
+            else if (!o.get(k).equals(n.get(k))) post(l, 2, new DataSnapshot(k, n.get(k)), previous);
             previous = k;
         }
     }
