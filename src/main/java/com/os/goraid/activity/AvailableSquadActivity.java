@@ -196,11 +196,11 @@ public class AvailableSquadActivity extends AppCompatActivity implements
                                 // filtering squads never loses entries.
                                 squadClone.clear();
                                 squadClone.addAll(squads);
+                                squadListAdapter = new SquadListAdapter(mContext, squads);
+                                recyclerView.setAdapter(squadListAdapter);
 
                                 // An empty result shows the alert text instead of the list.
                                 if (squads.size() > 0) {
-                                    squadListAdapter = new SquadListAdapter(mContext, squads);
-                                    recyclerView.setAdapter(squadListAdapter);
                                     alertTv.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                 } else {

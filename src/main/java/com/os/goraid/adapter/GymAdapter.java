@@ -177,6 +177,8 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
 
             holder.activeRaidTv.setVisibility(View.GONE);
 
+            holder.memberGoingTv.setVisibility(View.GONE);
+
             holder.gymTitleTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.eggpink, 0, 0, 0);
 
             holder.raidBossCpLl.setVisibility(View.GONE);
@@ -188,6 +190,8 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
         } else {
 
             holder.timerTv.setVisibility(View.VISIBLE);
+
+            holder.memberGoingTv.setVisibility(View.VISIBLE);
 
             // Only the first raid of a gym is ever shown or joined.
             holder.memberGoingTv.setText(gymLists.get(position).getRaids().get(0).getTotalGoings() + " " + context.getString(R.string.member_going_to_gym));

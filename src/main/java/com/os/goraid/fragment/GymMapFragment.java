@@ -514,15 +514,18 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
             ImageLoader.getInstance().displayImage(gymLists.get(i).getUrl(), ivGymImage, GoRaidApplication.getInstance().pokemonOptions);
 
             if (gymLists.get(i).getRaids().size() == 0) {
-                // A gym without a raid hides every raid part of the shared view.
+                // A gym without a raid hides every raid part of the shared view and shows the pink egg.
                 timerTv.setVisibility(View.GONE);
                 iAmGoingBt.setVisibility(View.GONE);
                 activeRaidTv.setVisibility(View.GONE);
+                memberGoingTv.setVisibility(View.GONE);
+                tvTitle.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.eggpink, 0, 0, 0);
                 raidBossCpLl.setVisibility(View.GONE);
                 raidBossLl.setVisibility(View.GONE);
                 raidLevelLl.setVisibility(View.GONE);
             } else {
                 timerTv.setVisibility(View.VISIBLE);
+                memberGoingTv.setVisibility(View.VISIBLE);
                 memberGoingTv.setText(gymLists.get(i).getRaids().get(0).getTotalGoings() + " " + getString(R.string.member_going_to_gym));
 
                 // to clear all other timers

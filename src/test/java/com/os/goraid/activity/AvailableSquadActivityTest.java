@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,9 @@ public class AvailableSquadActivityTest extends AppTest {
             JsonObject me = signIn("Iris", "Dragon", "iris.available@example.org");
             JsonObject host = register("Clair", "Blackthorn", "clair.available@example.org");
             JsonObject other = register("Koga", "Ninja", "koga.available@example.org");
+            for (String open : new ArrayList<>(server.raids.keySet())) {
+                post("join_raid", "user_id", id(me), "access_token", token(me), "raid_id", open);
+            }
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             NavigationView drawer = main.findViewById(R.id.nav_view);
             main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_squads));
@@ -41,7 +45,12 @@ public class AvailableSquadActivityTest extends AppTest {
             assertEquals(AvailableSquadActivity.class.getName(), next.getComponent().getClassName());
             AvailableSquadActivity squads = Robolectric.buildActivity(AvailableSquadActivity.class, next).setup().get();
             RecyclerView list = squads.findViewById(R.id.available_squad_recyclerView);
-            waitUntil(() -> list.getAdapter() != null);
+            // No squad to join: a search finds nothing and the screen stays.
+            waitUntil(() -> squads.findViewById(R.id.alert_tv).getVisibility() == View.VISIBLE);
+            ((EditText) squads.findViewById(R.id.search_squad_et)).setText("markt");
+            settle();
+            assertFalse(squads.isFinishing());
+            assertTrue(texts(squads).contains("No squads yet"));
 
             String raidId = post("create_raid", "user_id", id(host), "access_token", token(host), "gym_id", "12",
                     "raid_datetime", "2031-02-03 04:05:00", "raid_end_time", "2031-02-03 05:05:00").getAsJsonArray("data").get(0).getAsString();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.os.goraid.AppTest;
 import com.os.goraid.R;
@@ -37,6 +38,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,9 +90,16 @@ public class HomeFragmentTest extends AppTest {
     }
 
     private static View tapMarker(GymMapFragment map, String gym) throws Exception {
-        Point point = map.googleMap.getProjection().toScreenLocation(popup(map, gym).getMarker().getPosition());
-        tap(map.mMapView, point.x, point.y - 2);
+        for (Object marker : ((Map<?, ?>) field(map.googleMap, "markers")).keySet()) {
+            if (!((Marker) marker).getTitle().equals(gym)) continue;
+            Point point = map.googleMap.getProjection().toScreenLocation(((Marker) marker).getPosition());
+            tap(map.mMapView, point.x, point.y - 2);
+        }
         return map.mMapView.getChildAt(0);
+    }
+
+    private static int egg(View view) {
+        return shadowOf(((TextView) view.findViewById(R.id.gym_title_tv)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     private static void assertCameraAt(GymMapFragment map, double latitude, double longitude) {
@@ -126,6 +135,13 @@ public class HomeFragmentTest extends AppTest {
         joinAsOther(raid, "j3-other@example.org");
         ((GymListFragment) home.mFragmentList.get(0)).onRefresh();
         waitUntil(() -> texts(row(0)).contains(raid.members.size() + " members going"));
+
+        // A gym without a raid, bound into the holder that showed the raid, shows no count.
+        RecyclerView.ViewHolder holder = list().getChildViewHolder(row(0));
+        int noRaid = 0;
+        while (home.gymLists.get(noRaid).getRaids().size() > 0) noRaid++;
+        list().getAdapter().bindViewHolder(holder, noRaid);
+        assertFalse(texts(holder.itemView).contains("members going"));
     }
 
     @Test
@@ -143,6 +159,16 @@ public class HomeFragmentTest extends AppTest {
 
         String details = texts(tapMarker(map, "Neptunbrunnen"));
         assertTrue(details, details.matches("(?s)Neptunbrunnen\nMystic\n.*" + raidAt("1").members.size() + " members going\n.*Lugia\n.*0\\.2 Km\nRaid active\n" + TIMER + "\n"));
+        assertEquals(R.mipmap.eggblue, egg(map.mMapView.getChildAt(0)));
+
+        // The shared window, opened next for a gym without a raid: no count, the pink egg.
+        int noRaid = 0;
+        while (home.gymLists.get(noRaid).getRaids().size() > 0) noRaid++;
+        String gym = home.gymLists.get(noRaid).getGymName();
+        View plain = tapMarker(map, gym);
+        assertTrue(texts(plain).startsWith(gym + "\n"));
+        assertFalse(texts(plain).contains("members going"));
+        assertEquals(R.mipmap.eggpink, egg(plain));
     }
 
     @Test
