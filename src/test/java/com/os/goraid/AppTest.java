@@ -180,6 +180,11 @@ public abstract class AppTest {
         return out.toString();
     }
 
+    /** The resource of the egg icon shown left of a gym's title. */
+    protected static int egg(View view) {
+        return shadowOf(((TextView) view.findViewById(R.id.gym_title_tv)).getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }

@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class GymAdapterTest extends AppTest {
     private RecyclerView list;
@@ -62,10 +61,6 @@ public class GymAdapterTest extends AppTest {
 
     private static int visibility(View row, int id) {
         return row.findViewById(id).getVisibility();
-    }
-
-    private static int egg(View row) {
-        return shadowOf(((TextView) row.findViewById(R.id.gym_title_tv)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     @Test

@@ -98,8 +98,10 @@ public class HomeFragmentTest extends AppTest {
         return map.mMapView.getChildAt(0);
     }
 
-    private static int egg(View view) {
-        return shadowOf(((TextView) view.findViewById(R.id.gym_title_tv)).getCompoundDrawables()[0]).getCreatedFromResId();
+    private int firstGymWithoutRaid() {
+        int position = 0;
+        while (home.gymLists.get(position).getRaids().size() > 0) position++;
+        return position;
     }
 
     private static void assertCameraAt(GymMapFragment map, double latitude, double longitude) {
@@ -138,9 +140,7 @@ public class HomeFragmentTest extends AppTest {
 
         // A gym without a raid, bound into the holder that showed the raid, shows no count.
         RecyclerView.ViewHolder holder = list().getChildViewHolder(row(0));
-        int noRaid = 0;
-        while (home.gymLists.get(noRaid).getRaids().size() > 0) noRaid++;
-        list().getAdapter().bindViewHolder(holder, noRaid);
+        list().getAdapter().bindViewHolder(holder, firstGymWithoutRaid());
         assertFalse(texts(holder.itemView).contains("members going"));
     }
 
@@ -162,9 +162,7 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(R.mipmap.eggblue, egg(map.mMapView.getChildAt(0)));
 
         // The shared window, opened next for a gym without a raid: no count, the pink egg.
-        int noRaid = 0;
-        while (home.gymLists.get(noRaid).getRaids().size() > 0) noRaid++;
-        String gym = home.gymLists.get(noRaid).getGymName();
+        String gym = home.gymLists.get(firstGymWithoutRaid()).getGymName();
         View plain = tapMarker(map, gym);
         assertTrue(texts(plain).startsWith(gym + "\n"));
         assertFalse(texts(plain).contains("members going"));
