@@ -171,6 +171,12 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
         // With no raids, every raid view is hidden and the title falls back to the pink egg icon.
         if (gymLists.get(position).getRaids().size() == 0) {
 
+            // A recycled holder may still own a running timer from a previous row with a raid.
+            if (holder.timer != null) {
+
+                holder.timer.cancel();
+            }
+
             holder.timerTv.setVisibility(View.GONE);
 
             holder.iAmGoingBt.setVisibility(View.GONE);

@@ -1,5 +1,5 @@
 package com.os.goraid.apicalls;
 
 public class GlobalController {
-   public static String base_url = "http://backend.example/webservices/";
+   public static String base_url = "https://backend.example/webservices/";
 }

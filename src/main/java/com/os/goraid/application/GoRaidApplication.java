@@ -44,6 +44,7 @@ public class GoRaidApplication extends MultiDexApplication {
     static GoRaidApplication goRaidApplication;
     String userId = "";
     public FirebaseDatabase database;
+    ValueEventListener presenceListener;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -142,7 +143,7 @@ public class GoRaidApplication extends MultiDexApplication {
         DatabaseReference amOnline = rootRef.child(".info/connected");
         final DatabaseReference currentUserRef = rootRef.child("/presence/" + userId);
 
-        amOnline.addValueEventListener(new ValueEventListener() {
+        presenceListener = amOnline.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 boolean connected = dataSnapshot.getValue(Boolean.class);
@@ -178,6 +179,9 @@ public class GoRaidApplication extends MultiDexApplication {
         userId = preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID);
         final DatabaseReference rootRef = getFirebaseDatabase().getReference();
         final DatabaseReference currentUserRef = rootRef.child("/presence/" + userId);
+        if (presenceListener != null) {
+            rootRef.child(".info/connected").removeEventListener(presenceListener);
+        }
         currentUserRef.removeValue();
     }
 

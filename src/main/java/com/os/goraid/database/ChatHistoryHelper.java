@@ -112,24 +112,25 @@ public class ChatHistoryHelper {
     }
 
     public int getIdByRowId(long id) {
-        String query = "-" + 8 + " = " + id;
+        String query = "rowid = ?";
         // Stays -1 when no row matches.
         int tempId = -1;
-        Cursor cursor = db.query(TABLE_CHAT_HISTORY, null, query, null, null, null, null);
+        Cursor cursor = db.query(TABLE_CHAT_HISTORY, null, query, new String[]{String.valueOf(id)}, null, null, null);
         if (cursor.moveToFirst())
             if (cursor.isAfterLast() == false) {
                 tempId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
             }
+        cursor.close();
         return tempId;
     }
 
     /**
-     * The order is ascending with a limit of "1", so this is the row whose timestamp sorts first
-     * as text. Returns null when the user has no rows. The unread count is always 0.
+     * The order is descending with a limit of "1", so this is the row whose timestamp sorts last
+     * as text, the latest. Returns null when the user has no rows. The unread count is always 0.
      */
     public LastMessage getLastMessageDetail(String userId) {
         LastMessage lastMessages = null;
-        Cursor cursor = db.query(TABLE_CHAT_HISTORY, null, KEY_RECEIVER_ID + " = ? OR " + KEY_SENDER_ID + " = ?", new String[]{userId, userId}, null, null, KEY_TIMESTAMP, "1");
+        Cursor cursor = db.query(TABLE_CHAT_HISTORY, null, KEY_RECEIVER_ID + " = ? OR " + KEY_SENDER_ID + " = ?", new String[]{userId, userId}, null, null, KEY_TIMESTAMP + " DESC", "1");
         if (cursor.moveToFirst()) {
             if (cursor.isAfterLast() == false) {
                 int tempId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
@@ -137,6 +138,7 @@ public class ChatHistoryHelper {
                 lastMessages = new LastMessage(tempId, 0, timestamp);
             }
         }
+        cursor.close();
         return lastMessages;
     }
 

@@ -58,9 +58,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Only drops the static reference; the next getDataBaseHandler call builds a new handler.
+     * Closes this handler's connection and drops the static reference; the next
+     * getDataBaseHandler call builds a new handler.
      */
     public void onLogOutAndRestore() {
+        close();
         mDatabaseHandler = null;
     }
 

@@ -15,8 +15,8 @@ public class PreferenceUserUtil {
     protected static String MyPREFERENCES = "com.goraid.PreferenceUserUtil";
 
     /**
-     * Each call replaces the stored context. The preferences file is bound only once, when the
-     * first instance is built.
+     * The context is held only while the first instance is built, which binds the preferences
+     * file once; it is dropped before returning, so no finished screen stays referenced.
      */
     public static PreferenceUserUtil getObj(Activity context) {
         msContext = (Activity) context;
@@ -24,6 +24,7 @@ public class PreferenceUserUtil {
         if (msPreferenceUserUtil == null) {
             msPreferenceUserUtil = new PreferenceUserUtil();
         }
+        msContext = null;
         return msPreferenceUserUtil;
     }
 
@@ -33,6 +34,7 @@ public class PreferenceUserUtil {
         if (msPreferenceUserUtil == null) {
             msPreferenceUserUtil = new PreferenceUserUtil();
         }
+        PreferenceUserUtil.context = null;
         return msPreferenceUserUtil;
     }
 

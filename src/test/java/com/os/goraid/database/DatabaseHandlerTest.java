@@ -1,5 +1,6 @@
 package com.os.goraid.database;
 
+import com.google.gson.Gson;
 import com.os.goraid.AppTest;
 import com.os.goraid.databasemodel.Chat;
 import com.os.goraid.databasemodel.GroupChat;
@@ -40,6 +41,16 @@ public class DatabaseHandlerTest extends AppTest {
         assertEquals("3", groupOne.get(0).getSender_id());
         assertEquals("late", groupOne.get(1).getMessage());
         assertTrue(database.groupChatHistoryHelper.getAllGroupChatHistory("3").isEmpty());
+    }
+
+    @Test
+    public void rowIdFindsItsRowAndLastMessageIsTheLatest() {
+        ChatHistoryHelper history = DatabaseHandler.getDataBaseHandler(app).chatHistoryHelper;
+        history.insertChatHistory(chat("1", "2", "first", "1500000001000"));
+        long rowId = history.insertChatHistory(chat("2", "1", "latest", "1500000002000"));
+        assertEquals(rowId, history.getIdByRowId(rowId));
+        String detail = new Gson().toJson(history.getLastMessageDetail("1"));
+        assertTrue(detail, detail.contains("\"id\":" + rowId + ",") && detail.contains("\"1500000002000\""));
     }
 
     @Test
