@@ -94,7 +94,8 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
         gymRefreshBt = (ImageButton) rootView.findViewById(R.id.gym_refresh_bt);
         gymRefreshBt.setOnClickListener(this);
         // The MapView does not follow the fragment lifecycle by itself. It is created and resumed
-        // here by hand so the map starts at once.
+        // here by hand so the map starts at once; the fragment's resume, pause, view destruction
+        // and low memory are passed on to it below.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
         try {
@@ -307,14 +308,11 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
                 googleMap.setOnCameraMoveListener(GymMapFragment.this);
                 googleMap.setOnCameraIdleListener(GymMapFragment.this);
 
-                // For showing a move to my location button
-                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    // Without either location permission the callback ends here. The info window
-                    // adapter, map style, first camera move and click listeners are then never
-                    // set.
-                    return;
+                // For showing a move to my location button, which needs either location
+                // permission. Everything below is set with or without one.
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
                 }
-                googleMap.setMyLocationEnabled(true);
                 googleMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
 
                 try {
@@ -392,8 +390,11 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
     public void setGymOnMap(List<Datum> gymList) {
         gymLists = gymList;
         if (googleMap != null) {
-            // The models are cleared before new markers are added, so each model matches a marker
-            // whose tag indexes the new list.
+            // The old popups are closed and all countdowns stopped, so no old timer reads the new
+            // list. The models are cleared before new markers are added, so each model matches a
+            // marker whose tag indexes the new list.
+            closeALlMarkerPopUpWindow(true);
+            closeInfoWindow();
             markerPopUpWindowModels.clear();
             googleMap.clear();
             isInfoWindowOpen = false;
@@ -447,6 +448,30 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return bitmap;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     @Override

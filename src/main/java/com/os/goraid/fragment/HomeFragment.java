@@ -184,7 +184,11 @@ public class HomeFragment extends BaseFragment {
         }
 
         void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
+            // A recreated view builds a new adapter, but the pages stay in mFragmentList and in the
+            // child fragment manager, where the pager finds them again, so only the title is added.
+            if (mFragmentList.size() == mFragmentTitleList.size()) {
+                mFragmentList.add(fragment);
+            }
             mFragmentTitleList.add(title);
         }
 
@@ -427,18 +431,25 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * The tabs and pager are built only once location is enabled. Until then mFragmentList is
-     * empty and the index-based casts would fail.
+     * empty and the index-based casts would fail. A later call (a recreated view) first stops the
+     * location updates of the one before.
      */
     void callNext() {
+        if (fetchLocation != null)
+            fetchLocation.removeLocationUpdate();
         fetchLocation = new FetchLocation(mContext, mLocationCallback);
         setTabs();
     }
 
     /**
      * Shows an interstitial every two minutes (120000 ms). The first show comes two minutes after
-     * start, not immediately.
+     * start, not immediately. A later call (a recreated view) first stops the timer of the one
+     * before.
      */
     void loadAdAfterEveryTwoMinute() {
+        if(mInterstitialAdHandler!=null) {
+            mInterstitialAdHandler.removeCallbacks(mInterstitialAdRunnable);
+        }
         mInterstitialAdHandler = new Handler();
         mInterstitialAdRunnable = new Runnable() {
             @Override

@@ -61,8 +61,8 @@ public class MessageFragment extends Fragment implements ChildEventListener {
 
     /**
      * Unfiltered copy of the conversation rows. messages holds what the adapter shows, which may
-     * be a search result. Every change to messages is copied back here, so clearing the search
-     * restores the latest rows. The copy is shallow, so both lists share the same Message objects.
+     * be a search result. Every Firebase change is made in both lists, so clearing the search
+     * restores the latest rows. Both lists share the same Message objects.
      */
     private ArrayList<Message> messagesClone = new ArrayList<>();
 
@@ -95,26 +95,19 @@ public class MessageFragment extends Fragment implements ChildEventListener {
             searchMessageEt.setVisibility(View.VISIBLE);
             alert_tv.setVisibility(View.GONE);
         }
-        // The stored rows load on a new thread. The Firebase listener is attached only in onNext,
-        // after that load, so live events update a list that already holds the stored rows.
-        backgroundTask = Observable.create(new Observable.OnSubscribe<String>() {
+        // The stored rows load on a new thread and are added in onNext on the main thread, where
+        // the adapter and the search read the list. The Firebase listener is attached only in
+        // onNext, after that load, so live events update a list that already holds the stored rows.
+        backgroundTask = Observable.create(new Observable.OnSubscribe<ArrayList<Message>>() {
             @Override
-            public void call(Subscriber<? super String> subscriber) {
+            public void call(Subscriber<? super ArrayList<Message>> subscriber) {
                 try {
-                    messages.addAll(lastMessageHelpter.getAllMessage(getContext()));
-                    // This snapshot is the base the search filter reads from until the next
-                    // Firebase event replaces it.
-                    messagesClone = (ArrayList<Message>) messages.clone();
-                    if (!messages.isEmpty()) {
-                        subscriber.onNext("1");
-                    } else {
-                        subscriber.onNext("0");
-                    }
+                    subscriber.onNext(lastMessageHelpter.getAllMessage(getContext()));
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<Message>>() {
             @Override
             public void onCompleted() {
                 this.unsubscribe();
@@ -126,7 +119,10 @@ public class MessageFragment extends Fragment implements ChildEventListener {
             }
 
             @Override
-            public void onNext(String strings) {
+            public void onNext(ArrayList<Message> storedMessages) {
+                messages.addAll(storedMessages);
+                // This snapshot is the base the search filter reads from.
+                messagesClone = (ArrayList<Message>) messages.clone();
                 if (!messages.isEmpty()) {
                     messageAdapter.notifyDataSetChanged();
                     if (messages.size() > 0) {
@@ -212,24 +208,26 @@ public class MessageFragment extends Fragment implements ChildEventListener {
                     // A non-zero result from insertLastMessage is treated as an existing
                     // conversation. Zero means a new conversation whose row is appended below.
                     if (lastMessageHelpter.insertLastMessage(lastMessageFirebase) != 0) {
-                        // Already stored: replace the existing conversation entry
-                        for (int i = 0; i < messages.size(); i++) {
+                        // Already stored: replace the existing conversation entry, looked up in
+                        // the unfiltered rows and removed from both lists.
+                        for (int i = 0; i < messagesClone.size(); i++) {
                             // A row's id is always the other party. It can appear as either sender
                             // or receiver, so both are compared.
-                            if (lastMessageFirebase.getSender_id().equals(messages.get(i).getId()) || lastMessageFirebase.getReciver_Id().equals(messages.get(i).getId())) {
+                            if (lastMessageFirebase.getSender_id().equals(messagesClone.get(i).getId()) || lastMessageFirebase.getReciver_Id().equals(messagesClone.get(i).getId())) {
                                 // The loop returns right after this remove and add, so the shifted
                                 // indexes are never read.
-                                messages.remove(i);
+                                messages.remove(messagesClone.remove(i));
                                 if (lastMessageFirebase.getSender_id().equals(PreferenceUserUtil.getObj(getActivity()).getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID))) {
                                     messages.add(new Message(lastMessageFirebase.getReciver_Id(), lastMessageFirebase.getReciver_img(), lastMessageFirebase.getReciver_Name(), lastMessageFirebase.getMessage(), lastMessageFirebase.getTimestamp(), lastMessageFirebase.getUnReadCount()));
                                 } else {
                                     messages.add(new Message(lastMessageFirebase.getSender_id(), lastMessageFirebase.getSender_img(), lastMessageFirebase.getSender_Name(), lastMessageFirebase.getMessage(), lastMessageFirebase.getTimestamp(), lastMessageFirebase.getUnReadCount()));
                                 }
                                 lastMessageHelpter.insertLastMessage(lastMessageFirebase);
+                                messagesClone.add(messages.get(messages.size() - 1));
                                 // Row order comes from Message's own ordering, so the replaced row
                                 // takes its place after the sort.
                                 Collections.sort(messages);
-                                messagesClone = (ArrayList<Message>) messages.clone();
+                                Collections.sort(messagesClone);
                                 messageAdapter.notifyDataSetChanged();
                                 if (messages.size() > 0) {
                                     searchMessageEt.setVisibility(View.VISIBLE);
@@ -238,16 +236,17 @@ public class MessageFragment extends Fragment implements ChildEventListener {
                                 return;
                             }
                         }
-                        // A stored conversation with no matching row in the list is dropped
-                        // without adding one.
+                        // A stored conversation with no matching row in the unfiltered list is
+                        // dropped without adding one.
                         return;
                     } else if (lastMessageFirebase.getSender_id().equals(PreferenceUserUtil.getObj(getActivity()).getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID))) {
                         messages.add(new Message(lastMessageFirebase.getReciver_Id(), lastMessageFirebase.getReciver_img(), lastMessageFirebase.getReciver_Name(), lastMessageFirebase.getMessage(), lastMessageFirebase.getTimestamp(), lastMessageFirebase.getUnReadCount()));
                     } else {
                         messages.add(new Message(lastMessageFirebase.getSender_id(), lastMessageFirebase.getSender_img(), lastMessageFirebase.getSender_Name(), lastMessageFirebase.getMessage(), lastMessageFirebase.getTimestamp(), lastMessageFirebase.getUnReadCount()));
                     }
+                    messagesClone.add(messages.get(messages.size() - 1));
                     Collections.sort(messages);
-                    messagesClone = (ArrayList<Message>) messages.clone();
+                    Collections.sort(messagesClone);
                     messageAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
                     if (messages.size() > 0) {
@@ -269,19 +268,20 @@ public class MessageFragment extends Fragment implements ChildEventListener {
         LastMessageFirebase lastMessageFirebase = new LastMessageFirebase();
         if (dataSnapshot.getValue().getClass() == HashMap.class && !dataSnapshot.getKey().equals("Group")) {
             lastMessageFirebase.fromMap((HashMap<String, Object>) dataSnapshot.getValue());
-            // A change only replaces an existing row. A changed conversation that has no row in
-            // the list is ignored.
-            for (int i = 0; i < messages.size(); i++) {
-                if (lastMessageFirebase.getSender_id().equals(messages.get(i).getId()) || lastMessageFirebase.getReciver_Id().equals(messages.get(i).getId())) {
-                    messages.remove(i);
+            // A change only replaces an existing row, looked up in the unfiltered rows and removed
+            // from both lists. A changed conversation that has no row there is ignored.
+            for (int i = 0; i < messagesClone.size(); i++) {
+                if (lastMessageFirebase.getSender_id().equals(messagesClone.get(i).getId()) || lastMessageFirebase.getReciver_Id().equals(messagesClone.get(i).getId())) {
+                    messages.remove(messagesClone.remove(i));
                     if (lastMessageFirebase.getSender_id().equals(PreferenceUserUtil.getObj(getActivity()).getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID))) {
                         messages.add(new Message(lastMessageFirebase.getReciver_Id(), lastMessageFirebase.getReciver_img(), lastMessageFirebase.getReciver_Name(), lastMessageFirebase.getMessage(), lastMessageFirebase.getTimestamp(), lastMessageFirebase.getUnReadCount()));
                     } else {
                         messages.add(new Message(lastMessageFirebase.getSender_id(), lastMessageFirebase.getSender_img(), lastMessageFirebase.getSender_Name(), lastMessageFirebase.getMessage(), lastMessageFirebase.getTimestamp(), lastMessageFirebase.getUnReadCount()));
                     }
                     lastMessageHelpter.insertLastMessage(lastMessageFirebase);
+                    messagesClone.add(messages.get(messages.size() - 1));
                     Collections.sort(messages);
-                    messagesClone = (ArrayList<Message>) messages.clone();
+                    Collections.sort(messagesClone);
                     messageAdapter.notifyDataSetChanged();
                     if (messages.size() > 0) {
                         searchMessageEt.setVisibility(View.VISIBLE);

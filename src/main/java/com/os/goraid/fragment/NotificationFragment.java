@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     private RecyclerView recyclerView;
     private ArrayList<Datum> notifications;
     private NotificationAdapter notificationAdapter;
+    private Subscription subscription;
 
     public NotificationFragment() {
     }
@@ -72,6 +74,19 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         mainActivity.title_tv.setText(getString(R.string.notification));
     }
 
+    /**
+     * A pending answer would otherwise reach this fragment after its views are gone. It is dropped
+     * together with the progress dialog it would have closed.
+     */
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+            GoRaidProgressDialog.getProgressDialog(getActivity()).dismissDialog1();
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onRefresh() {
         getNotificationList(true);
@@ -96,7 +111,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
             Observable<GetNotificationListResponse> getNotificationListResponseObservable = apiService.getNotificationList(new ConvertJsonToMap().jsonToMap(inputObject));
             // The request runs on a new thread, and all callbacks touch views on the main thread.
-            getNotificationListResponseObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GetNotificationListResponse>() {
+            subscription = getNotificationListResponseObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GetNotificationListResponse>() {
                 @Override
                 public void onCompleted() {
                     Log.e("response", "COMPLETE");

@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -74,6 +75,7 @@ public class ProfileFragment extends BaseFragment {
 
     private LocationManager locationManager;
     Double latitude = 0.0,longitude = 0.0;
+    Subscription subscription;
 
     /**
      * One-shot listener: the first fix triggers the profile request and then unregisters itself,
@@ -149,8 +151,13 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // A pending update request would otherwise keep delivering to this listener after the
-        // fragment is gone.
+        // fragment is gone. A pending profile answer is dropped for the same reason, together with
+        // the progress dialog it would have closed.
         locationManager.removeUpdates(mLocationListener);
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+            GoRaidProgressDialog.getProgressDialog(getActivity()).dismissDialog1();
+        }
         super.onDestroy();
         // Hides the toolbar buttons that onResume made visible.
         mainActivity.edit_profile_bt.setVisibility(View.GONE);
@@ -173,7 +180,7 @@ public class ProfileFragment extends BaseFragment {
             jsonObject.put("longitude", longitude);
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
             Observable<ProfileResponse> getSignUpData = apiService.profileView(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getSignUpData.subscribeOn(Schedulers.newThread())
+            subscription = getSignUpData.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ProfileResponse>() {
                         @Override
@@ -211,7 +218,7 @@ public class ProfileFragment extends BaseFragment {
      * LocationManager.
      */
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -228,6 +235,8 @@ public class ProfileFragment extends BaseFragment {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client is needed only for this check.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:

@@ -110,6 +110,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         public void onError(Throwable e) {
                             GoRaidProgressDialog.getProgressDialog(getActivity()).dismissDialog1();
                             Log.e("response", "ERROR");
+                            // Nothing changed, so the switch goes back to the stored value.
+                            switchNotification.setChecked(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION).equalsIgnoreCase("1"));
                         }
 
                         @Override
@@ -118,9 +120,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             GoRaidProgressDialog.getProgressDialog(getActivity()).dismissDialog1();
 
                             // The server's reported status decides both the stored preference and
-                            // the switch. If it matches the switch's current state, setChecked
-                            // changes nothing and no second request is fired. If it differs,
-                            // onCheckedChanged runs and sends another toggle.
+                            // the switch. Any other answer leaves the stored value, and the switch
+                            // goes back to it. setChecked then shows the stored value, so
+                            // onCheckedChanged sends no further request.
                             if (notificationOnOffResponse.getResponse().getStatus() == 1) {
                                 if (notificationOnOffResponse.getResponse().getData().getStatus().equalsIgnoreCase("on")) {
                                     PreferenceUserUtil.getObj(getActivity()).setPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION, "1");
@@ -133,12 +135,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             } else {
                                 GoRaidApplication.getInstance().logoutWhenInvalidAccessToken(notificationOnOffResponse.getResponse().getMessage());
                                 Utils.getInstance().showToast(getActivity(), notificationOnOffResponse.getResponse().getMessage());
+                                switchNotification.setChecked(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION).equalsIgnoreCase("1"));
                             }
                         }
                     });
         } catch (Exception e) {
-            // The subscriber never ran, so the dialog shown above must be dismissed here.
+            // The subscriber never ran, so the dialog shown above must be dismissed here, and the
+            // switch goes back to the stored value.
             GoRaidProgressDialog.getProgressDialog(getActivity()).dismissDialog1();
+            switchNotification.setChecked(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION).equalsIgnoreCase("1"));
             e.printStackTrace();
         }
     }
@@ -154,8 +159,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Every checked change, whether from the user or from setChecked after the listener is
-        // attached, sends a toggle request.
-        callNotificationOnOff();
+        // A change away from the stored value, whether from the user or from a row tap, sends a
+        // toggle request. A change to the stored value (the server's answer, or a switch put back)
+        // sends none.
+        if (isChecked != preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION).equalsIgnoreCase("1")) {
+            callNotificationOnOff();
+        }
     }
 }

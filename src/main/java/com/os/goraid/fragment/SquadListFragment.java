@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class SquadListFragment extends Fragment implements View.OnClickListener 
     AppCompatButton joinSquadBt;
     PreferenceUserUtil preferenceUserUtil;
     private MainActivity mainActivity;
+    private Subscription subscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,6 +119,11 @@ public class SquadListFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending list answer is dropped, together with the progress dialog it would have closed.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+            GoRaidProgressDialog.getProgressDialog(mContext).dismissDialog1();
+        }
 
         // Hides the shared button again so other screens do not show it.
         mainActivity.friend_request_bt.setVisibility(View.GONE);
@@ -154,7 +161,7 @@ public class SquadListFragment extends Fragment implements View.OnClickListener 
 
             // The request runs on a new thread. Results come back on the main thread so the views
             // can be updated.
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            subscription = getGymListResponseObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SquadListResponse>() {
                         @Override

@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,7 +158,17 @@ public class HomeFragmentTest extends AppTest {
         for (int i = 0; i < home.gymLists.size(); i++) if (home.gymLists.get(i).getRaids().size() > 0) withRaids++;
         assertEquals(withRaids, map.markerPopUpWindowModels.size());
         View popup = popup(map, "Neptunbrunnen").getPopupWindow().getContentView();
-        assertTrue(((TextView) popup.findViewById(R.id.timerTv)).getText().toString().matches(TIMER));
+        TextView timer = popup.findViewById(R.id.timerTv);
+        assertTrue(timer.getText().toString().matches(TIMER));
+
+        // Closing the drawer draws the gyms again: new popups, and the old countdowns stop.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertTrue(popup(map, "Neptunbrunnen").getPopupWindow().isShowing());
+        String shown = timer.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(shown, timer.getText().toString());
 
         String details = texts(tapMarker(map, "Neptunbrunnen"));
         assertTrue(details, details.matches("(?s)Neptunbrunnen\nMystic\n.*" + raidAt("1").members.size() + " members going\n.*Lugia\n.*0\\.2 Km\nRaid active\n" + TIMER + "\n"));
@@ -167,6 +180,19 @@ public class HomeFragmentTest extends AppTest {
         assertTrue(texts(plain).startsWith(gym + "\n"));
         assertFalse(texts(plain).contains("members going"));
         assertEquals(R.mipmap.eggpink, egg(plain));
+    }
+
+    /** The view built again (as on a return from the back stack): two tabs, one location request. */
+    @Test
+    public void recreatedHomeViewKeepsItsTwoPagesAndOneLocationRequest() throws Exception {
+        openHome("j3-again@example.org");
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        settle();
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertSame(((GymListFragment) home.mFragmentList.get(0)).gymAdapter, list().getAdapter());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

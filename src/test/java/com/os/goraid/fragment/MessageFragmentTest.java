@@ -65,6 +65,10 @@ public class MessageFragmentTest extends AppTest {
         settle();
         assertEquals(1, list.getChildCount());
         assertTrue(row(list, 0).contains("Brock Harrison"));
+        // A live change while the search hides a row: clearing the search still shows both.
+        FirebaseDatabase.getInstance().getReference().child("last_message/" + me + "/51")
+                .setValue(lastMessage("51", "Brock Harrison", me, "Misty", "Rocks again", 100000, 0).toMap());
+        waitUntil(() -> row(list, 0).contains("Rocks again"));
         search.setText(" ");
         settle();
         assertEquals(2, list.getChildCount());

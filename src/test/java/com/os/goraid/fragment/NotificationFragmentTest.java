@@ -17,6 +17,7 @@ import com.os.goraid.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -35,13 +36,24 @@ public class NotificationFragmentTest extends AppTest {
         TextView counter = (TextView) MenuItemCompat.getActionView(nav.getMenu().findItem(R.id.nav_notification));
         waitUntil(() -> "1".contentEquals(counter.getText()));
 
+        // Leaving before the list arrives drops its answer: the badge stays.
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notification));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertEquals("1", counter.getText().toString());
+        drawer.closeDrawer(GravityCompat.START, false);
+
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notification));
         settle();
         RecyclerView list = main.findViewById(R.id.fragment_notification_recyclerview);
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("Otto Sender sent you a buddy request", ((TextView) list.getChildAt(0).findViewById(R.id.item_notification_tv_message)).getText().toString());
         assertTrue(bold(list, 0));
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
         assertEquals("", counter.getText().toString());
 
         JsonObject ivy = register("Ivy", "Later", "ivy@notes.test");

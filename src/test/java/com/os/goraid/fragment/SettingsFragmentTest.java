@@ -7,10 +7,12 @@ import com.google.gson.JsonObject;
 import com.os.goraid.AppTest;
 import com.os.goraid.R;
 import com.os.goraid.activity.MainActivity;
+import com.os.goraid.apicalls.GlobalController;
 import com.os.goraid.prefrences.PreferenceUserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +43,20 @@ public class SettingsFragmentTest extends AppTest {
         main.findViewById(R.id.fragment_settings_ll_notification).performClick();
         waitUntil(() -> "1".equals(preferences.getPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION)));
         assertTrue(server.users.get(id(me)).notify);
+        assertTrue(notifications.isChecked());
+    }
+
+    @Test
+    public void aToggleTheServerNeverGetsPutsTheSwitchBack() throws Exception {
+        signIn("Nia", "Offline", "nia@settings.test");
+        PreferenceUserUtil.getObj(app).setPreferenceStringData(PreferenceUserUtil.KEY_NOTIFICATION, "1");
+        GlobalController.base_url = "http://127.0.0.1:1/webservices/";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings));
+        settle();
+        Switch notifications = main.findViewById(R.id.fragment_settings_switch_notification);
+        notifications.performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(notifications.isChecked());
     }
 }
