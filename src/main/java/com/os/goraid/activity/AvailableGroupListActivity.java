@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -83,6 +84,10 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
     private ImageView ivBack;
     private EditText etSearch;
     private String city;
+    /**
+     * Delivers the location callbacks, so geocoding does not block the main thread.
+     */
+    private final HandlerThread geocodeThread = new HandlerThread("geocode");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,8 +114,10 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(availableGroupListAdapter);
 
-        // Shown before the location lookup starts and dismissed from the list request's callbacks.
+        // Shown before the location lookup starts and dismissed from the list request's callbacks,
+        // or when location is denied or left off.
         GoRaidProgressDialog.getProgressDialog(AvailableGroupListActivity.this).showDialog1();
+        geocodeThread.start();
         locationManager =
                 (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Only the network provider is used. If it is off, the Play services settings dialog is
@@ -123,7 +130,7 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
             } else {
                 // A minimum time and distance of 0 deliver every fix, but the listener unregisters
                 // itself after the first one.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener, geocodeThread.getLooper());
             }
         } else {
             displayLocationSettingsRequest(this);
@@ -131,8 +138,8 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
     }
 
     /**
-     * Updates were requested from onCreate without a Looper, so these callbacks run on the main
-     * thread.
+     * Updates are requested with geocodeThread's Looper, so these callbacks run on that thread,
+     * off the main thread; the list request's callbacks still arrive on the main thread.
      */
     private final LocationListener mLocationListener = new LocationListener() {
 
@@ -145,7 +152,7 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
                 // At most one address is requested. This call does network I/O on the calling
                 // thread and throws IOException when no geocoder backend can be reached.
                 List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (!addresses.isEmpty()) {
+                if (addresses != null && !addresses.isEmpty()) {
                     // Prefer the locality and fall back to the sub-admin area when it is null or
                     // empty. If both are null, JSONObject.put later drops the "city" key instead
                     // of sending it.
@@ -154,15 +161,15 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
                     } else {
                         city = addresses.get(0).getSubAdminArea();
                     }
-                    // The list request is only made once an address was found; an empty result
-                    // sends nothing.
-                    callGetAvailableGroupListAPi();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The list request is made whether or not an address was found; without one the
+            // "city" key is left out, and its callbacks dismiss the progress dialog.
+            callGetAvailableGroupListAPi();
             // Unregistered after the first fix whether or not geocoding succeeded, so one fix
-            // leads to at most one list request.
+            // leads to one list request.
             locationManager.removeUpdates(mLocationListener);
         }
 
@@ -356,17 +363,19 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The request code is not checked. Only the first result is read, since a single
-        // permission was requested. On denial nothing further happens.
+        // permission was requested. On denial the progress dialog is dismissed and no list loads.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 try {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener, geocodeThread.getLooper());
                 } catch (SecurityException e) {
                     Log.e("SecurityException", ">>" + e.getMessage());
                 }
             } else {
                 displayLocationSettingsRequest(this);
             }
+        } else {
+            GoRaidProgressDialog.getProgressDialog(this).dismissDialog1();
         }
     }
 
@@ -374,6 +383,7 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
     protected void onDestroy() {
         // Unregisters the listener so no fix is delivered to a destroyed activity.
         locationManager.removeUpdates(mLocationListener);
+        geocodeThread.quit();
         super.onDestroy();
     }
 
@@ -381,13 +391,15 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is ignored; checking the provider directly covers both accepting and
-        // declining the dialog.
+        // declining the dialog. Left off, the progress dialog is dismissed and no list loads.
         if (requestCode == 1 && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             try {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener, geocodeThread.getLooper());
             } catch (SecurityException e) {
                 Log.e("SecurityException", ">>" + e.getMessage());
             }
+        } else if (requestCode == 1) {
+            GoRaidProgressDialog.getProgressDialog(this).dismissDialog1();
         }
     }
 

@@ -108,7 +108,8 @@ public class AvailableSquadActivity extends AppCompatActivity implements
             public void afterTextChanged(Editable editable) {
 
                 // Rebuilds squads in place from squadClone, so the adapter, which holds squads,
-                // sees the result.
+                // sees the result. Typing does nothing until a list has loaded.
+                if (squads == null) return;
                 String searchText = searchSquadEt.getText().toString().trim().toLowerCase();
                 squads.clear();
                 if (searchText.length() > 0) {
@@ -198,6 +199,7 @@ public class AvailableSquadActivity extends AppCompatActivity implements
                                 squadClone.addAll(squads);
                                 squadListAdapter = new SquadListAdapter(mContext, squads);
                                 recyclerView.setAdapter(squadListAdapter);
+                                searchSquadEt.setVisibility(View.VISIBLE);
 
                                 // An empty result shows the alert text instead of the list.
                                 if (squads.size() > 0) {
@@ -208,7 +210,8 @@ public class AvailableSquadActivity extends AppCompatActivity implements
                                     recyclerView.setVisibility(View.GONE);
                                 }
                             } else {
-                                // Any status other than 1 hides search and shows the alert text.
+                                // Any status other than 1 hides search, until the next success,
+                                // and shows the alert text.
                                 // The message is handed to logoutWhenInvalidAccessToken and shown
                                 // as a toast.
                                 GoRaidApplication.getInstance().logoutWhenInvalidAccessToken(responseBody.getResponse().getMessage());

@@ -99,21 +99,17 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
             ImageLoader.getInstance().displayImage(globalMessage.getGroupIcon(), ivPokemon, GoRaidApplication.getInstance().options);
             tvGymName.setText(globalMessage.getTitle());
             tvDescription.setText(globalMessage.getDescription());
-            backgroundTask = Observable.create(new Observable.OnSubscribe<String>() {
+            backgroundTask = Observable.create(new Observable.OnSubscribe<ArrayList<GroupChat>>() {
                 @Override
-                public void call(Subscriber<? super String> subscriber) {
+                public void call(Subscriber<? super ArrayList<GroupChat>> subscriber) {
                     try {
                         Log.d("currentThread", ">>" + Thread.currentThread().getName());
-                        chats.addAll(groupChatHistoryHelper.getAllGroupChatHistory(globalMessage.getId()));
-                        if (!chats.isEmpty()) {
-                            groupChatAdapter.notifyDataSetChanged();
-                            subscriber.onNext(chats.get(chats.size() - 1).getTimestamp());
-                        } else subscriber.onNext("0");
+                        subscriber.onNext(groupChatHistoryHelper.getAllGroupChatHistory(globalMessage.getId()));
                     } catch (Exception e) {
                         subscriber.onError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<GroupChat>>() {
                 @Override
                 public void onCompleted() {
                     unsubscribe();
@@ -125,7 +121,10 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
                 }
 
                 @Override
-                public void onNext(String s) {
+                public void onNext(ArrayList<GroupChat> history) {
+                    chats.addAll(history);
+                    groupChatAdapter.notifyDataSetChanged();
+                    String s = chats.isEmpty() ? "0" : chats.get(chats.size() - 1).getTimestamp();
                     recyclerView.scrollToPosition(chats.size() - 1);
                     databaseReference.child("GroupChat").child(globalMessage.getId()).orderByChild("Timestamp").startAt(Long.parseLong(s) + 1 + "").addChildEventListener(GlobalChatActivity.this);
                     onCompleted();

@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public static int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * displayMetrics.density);
     }
 
 
@@ -585,6 +585,12 @@ public class MainActivity extends AppCompatActivity implements
         usernameTv.setText(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_FIRST_NAME) + " " + preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_LAST_NAME));
         ImageLoader.getInstance().displayImage(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_USER_IMAGE), imageView, GoRaidApplication.getInstance().options);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mainActivity == this) mainActivity = null;
+        super.onDestroy();
     }
 
     /*

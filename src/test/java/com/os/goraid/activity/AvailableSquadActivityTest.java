@@ -1,6 +1,8 @@
 package com.os.goraid.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -77,6 +79,17 @@ public class AvailableSquadActivityTest extends AppTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void searchAfterAFailedLoad() throws Exception {
+        signIn("Lt", "Surge", "surge.available@example.org");
+        // Offline, so the first load fails; a search then has no list to filter.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AvailableSquadActivity squads = Robolectric.buildActivity(AvailableSquadActivity.class).setup().get();
+        ((EditText) squads.findViewById(R.id.search_squad_et)).setText("markt");
+        settle();
+        assertFalse(squads.isFinishing());
     }
 
     /** A pull on the list: the refresh listener the screen set on the layout. */

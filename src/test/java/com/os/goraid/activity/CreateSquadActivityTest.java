@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -42,6 +43,7 @@ public class CreateSquadActivityTest extends AppTest {
         try {
             JsonObject me = signIn("Blaine", "Cinnabar", "blaine.create@example.org");
             networkFix(52.5200, 13.4050);
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             NavigationView drawer = main.findViewById(R.id.nav_view);
             main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_squads));
@@ -50,6 +52,12 @@ public class CreateSquadActivityTest extends AppTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(CreateSquadActivity.class.getName(), next.getComponent().getClassName());
             CreateSquadActivity activity = Robolectric.buildActivity(CreateSquadActivity.class, next).setup().get();
+            // The screen asks for location (its prompt), and the user grants it.
+            shadowOf(activity).getNextStartedActivity();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
             pickGym(activity, "Fernsehturm");
             Calendar tomorrow = Calendar.getInstance();

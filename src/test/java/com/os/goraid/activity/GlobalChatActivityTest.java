@@ -1,6 +1,7 @@
 package com.os.goraid.activity;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -49,8 +50,12 @@ public class GlobalChatActivityTest extends AppTest {
         root.child("last_message/" + me + "/Group/2/UnreadCount").setValue(4);
         root.child("last_message/" + other + "/Group/2/UnreadCount").setValue(1);
 
+        // The store is busy while the chat opens, so its history arrives after the list is shown.
+        SQLiteDatabase store = DatabaseHandler.getDataBaseHandler(app).getWritableDatabase();
+        store.beginTransaction();
         GlobalChatActivity activity = Robolectric.buildActivity(GlobalChatActivity.class,
                 new Intent(app, GlobalChatActivity.class).putExtra("GlobalMessage", group)).setup().get();
+        store.endTransaction();
         RecyclerView list = activity.findViewById(R.id.content_global_chat_recyclerview);
         waitUntil(() -> list.getChildCount() == 2);
         assertTrue(texts(activity).contains("Mitte Raid Squad\n"));
