@@ -48,6 +48,8 @@ public class CreateSquadActivityTest extends AppTest {
             NavigationView drawer = main.findViewById(R.id.nav_view);
             main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_squads));
             settle();
+            // Home asked for location first; that prompt is left unanswered.
+            shadowOf(main).getNextStartedActivity();
             main.findViewById(R.id.fragment_squad_list_fab).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(CreateSquadActivity.class.getName(), next.getComponent().getClassName());
