@@ -362,7 +362,7 @@ public class CreateSquadActivity extends BaseActivity implements View.OnClickLis
                                 Intent intent = new Intent(mContext, AddUserSquadActivity.class);
                                 // The new raid id is read as the first element of the response
                                 // data.
-                                intent.putExtra("raidId", (String) createRaidResponse.getResponse().getData().get(0));
+                                intent.putExtra("raidId", createRaidResponse.getResponse().getData().get(0));
                                 startActivity(intent);
                                 // Finishing keeps Back from returning to this form once the raid
                                 // exists.

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements
         search_location_et = (TextView) findViewById(R.id.search_location_et);
         friend_request_bt = (ImageButton) findViewById(R.id.friend_request_bt);
         edit_profile_bt = (ImageButton) findViewById(R.id.edit_profile_bt);
-        mFragmentManager = (FragmentManager) getSupportFragmentManager();
+        mFragmentManager = getSupportFragmentManager();
         setSupportActionBar(toolbar);
         mainActivity = this;
 

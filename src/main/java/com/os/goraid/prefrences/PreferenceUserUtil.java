@@ -19,7 +19,7 @@ public class PreferenceUserUtil {
      * file once; it is dropped before returning, so no finished screen stays referenced.
      */
     public static PreferenceUserUtil getObj(Activity context) {
-        msContext = (Activity) context;
+        msContext = context;
 
         if (msPreferenceUserUtil == null) {
             msPreferenceUserUtil = new PreferenceUserUtil();
