@@ -109,7 +109,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // Below API 23 permissions are granted at install time, so the picker opens directly.
             // From API 23 on, if any one of the three is missing, all three are requested
             // together.
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -270,11 +270,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // three permissions are requested: storage read, storage write, camera
                 if (grantResults.length ==3){
 
-                    // 0 is PERMISSION_GRANTED. All three must be granted, in the order requested,
-                    // or no picker opens and the tap does nothing.
-                    if (grantResults[0]==0
-                            && grantResults[1]==0
-                            && grantResults[2]==0
+                    // All three must be granted, in the order requested, or no picker opens and
+                    // the tap does nothing.
+                    if (grantResults[0]==PackageManager.PERMISSION_GRANTED
+                            && grantResults[1]==PackageManager.PERMISSION_GRANTED
+                            && grantResults[2]==PackageManager.PERMISSION_GRANTED
                             ){
                         selectImage();
                     }

@@ -360,7 +360,7 @@ public class ProfileFragment extends BaseFragment {
      */
     public void getLocation() {
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(FacebookSdk.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(FacebookSdk.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
             } else {
                 // A cached fix is used when one exists. Otherwise the one-shot listener waits for
