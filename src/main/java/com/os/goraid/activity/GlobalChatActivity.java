@@ -156,8 +156,7 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
     @Override
     public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
         Log.d("onChildAdded", ">>" + dataSnapshot.getValue().toString());
-        GroupChat groupChat = new GroupChat();
-        groupChat = dataSnapshot.getValue(GroupChat.class);
+        GroupChat groupChat = dataSnapshot.getValue(GroupChat.class);
         groupChatHistoryHelper.insertGroupChatHistory(groupChat);
         chats.add(groupChat);
         groupChatAdapter.notifyDataSetChanged();
@@ -207,10 +206,9 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
                     reciverLatestUnreadCount = dataSnapshot.getValue(Integer.class);
                 if (!user.getId().equals(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID))) reciverLatestUnreadCount += 1;
 
-                Map<String, Object> lastMessageTemp = lastMessage;
-                lastMessageTemp.put("UnreadCount", reciverLatestUnreadCount);
+                lastMessage.put("UnreadCount", reciverLatestUnreadCount);
                 lastMessageCountReference.child(user.getId()).child("Group").child(globalMessage.getId()).child("UnreadCount").removeEventListener(lastMessageCountListenerReference);
-                databaseReference.child("last_message").child(user.getId()).child("Group").child(globalMessage.getId()).updateChildren(lastMessageTemp);
+                databaseReference.child("last_message").child(user.getId()).child("Group").child(globalMessage.getId()).updateChildren(lastMessage);
                 onNextCount(lastMessage, position + 1);
             }
 
@@ -253,9 +251,8 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
                     lastMessage.put("message", etMessage.getText().toString().trim());
                     lastMessage.put("timestamp", Calendar.getInstance().getTimeInMillis() + "");
 
-                    Map<String, Object> lastMessageTemp = lastMessage;
-                    lastMessageTemp.put("UnreadCount", 0);
-                    databaseReference.child("last_message").child(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID)).child("Group").child(globalMessage.getId()).updateChildren(lastMessageTemp);
+                    lastMessage.put("UnreadCount", 0);
+                    databaseReference.child("last_message").child(preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_USER_ID)).child("Group").child(globalMessage.getId()).updateChildren(lastMessage);
                     sendChatNotification(etMessage.getText().toString().trim());
 
                     onStartCount(lastMessage);

@@ -57,8 +57,7 @@ public class AddUserSquadAdapter extends RecyclerView.Adapter<AddUserSquadAdapte
     public AddUserSquadAdapter.AddUserSquadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //inflate the layout file
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_users, parent, false);
-        AddUserSquadAdapter.AddUserSquadViewHolder addUserSquadViewHolder = new AddUserSquadAdapter.AddUserSquadViewHolder(view);
-        return addUserSquadViewHolder;
+        return new AddUserSquadAdapter.AddUserSquadViewHolder(view);
 
     }
 

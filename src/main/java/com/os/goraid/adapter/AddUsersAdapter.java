@@ -46,8 +46,7 @@ public class AddUsersAdapter extends RecyclerView.Adapter<AddUsersAdapter.AddUse
     public AddUsersAdapter.AddUsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_add_users, parent, false);
-        AddUsersViewHolder addUsersViewHolder = new AddUsersViewHolder(view);
-        return addUsersViewHolder;
+        return new AddUsersViewHolder(view);
     }
 
     @Override

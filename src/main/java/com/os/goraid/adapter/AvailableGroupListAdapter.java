@@ -38,8 +38,7 @@ public class AvailableGroupListAdapter extends RecyclerView.Adapter<AvailableGro
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_avail_group, parent, false);
-        AvailableGroupListViewHolder availableGroupListViewHolder = new AvailableGroupListViewHolder(view);
-        return availableGroupListViewHolder;
+        return new AvailableGroupListViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class BuddyRequestAdapter extends RecyclerView.Adapter<BuddyRequestAdapte
     public BuddyRequestAdapter.BuddyRequestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //inflate the layout file
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_buddy_request, parent, false);
-        BuddyRequestAdapter.BuddyRequestViewHolder buddyRequestViewHolder = new BuddyRequestAdapter.BuddyRequestViewHolder(view);
-        return buddyRequestViewHolder;
+        return new BuddyRequestAdapter.BuddyRequestViewHolder(view);
     }
 
     @Override

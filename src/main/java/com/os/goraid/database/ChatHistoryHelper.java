@@ -107,8 +107,7 @@ public class ChatHistoryHelper {
         values.put(KEY_TYPE, chat.getChat_Type());
         values.put(KEY_TIMESTAMP, chat.getTimestamp());
         values.put(KEY_IS_SEEN, chat.isSeen());
-        long id = db.insert(TABLE_CHAT_HISTORY, null, values);
-        return id;
+        return db.insert(TABLE_CHAT_HISTORY, null, values);
     }
 
     public int getIdByRowId(long id) {

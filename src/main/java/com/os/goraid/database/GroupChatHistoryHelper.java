@@ -89,8 +89,7 @@ public class GroupChatHistoryHelper {
         values.put(KEY_SENDER_IMAGE, chat.getSender_img());
         values.put(KEY_MESSAGE, chat.getMessage());
         values.put(KEY_TIMESTAMP, chat.getTimestamp());
-        long id = db.insert(TABLE_GROUP_CHAT_HISTORY, null, values);
-        return id;
+        return db.insert(TABLE_GROUP_CHAT_HISTORY, null, values);
     }
 
     /**

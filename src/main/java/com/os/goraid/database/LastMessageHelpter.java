@@ -182,14 +182,12 @@ public class LastMessageHelpter {
         values.put(KEY_RECEIVER_IMAGE, lastMessage.getReciver_img());
         values.put(KEY_MESSAGE, lastMessage.getMessage());
         values.put(KEY_TYPE, lastMessage.getChat_Type());
-        long id = db.update(TABLE_LAST_MESSAGE, values, KEY_SENDER_ID + " = ? AND " + KEY_RECEIVER_ID + " = ?", new String[]{lastMessage.getSender_id(), lastMessage.getReciver_Id()});
-        return id;
+        return db.update(TABLE_LAST_MESSAGE, values, KEY_SENDER_ID + " = ? AND " + KEY_RECEIVER_ID + " = ?", new String[]{lastMessage.getSender_id(), lastMessage.getReciver_Id()});
     }
 
     public long removeLastMessage(int id) {
         // Deletes by row id; returns the count removed, 0 if the id is absent.
-        long val = db.delete(TABLE_LAST_MESSAGE, KEY_ID + " = ?", new String[]{id + ""});
-        return val;
+        return db.delete(TABLE_LAST_MESSAGE, KEY_ID + " = ?", new String[]{id + ""});
     }
 
     /**
@@ -199,8 +197,7 @@ public class LastMessageHelpter {
     public long setUnreadCount(String senderId, String receiverId) {
         ContentValues values = new ContentValues();
         values.put(KEY_UNREAD_COUNT, "0");
-        long id = db.update(TABLE_LAST_MESSAGE, values, KEY_SENDER_ID + " = ? AND " + KEY_RECEIVER_ID + " = ?", new String[]{senderId, receiverId});
-        return id;
+        return db.update(TABLE_LAST_MESSAGE, values, KEY_SENDER_ID + " = ? AND " + KEY_RECEIVER_ID + " = ?", new String[]{senderId, receiverId});
     }
 
     /**
