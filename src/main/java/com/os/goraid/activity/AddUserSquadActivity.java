@@ -104,10 +104,10 @@ public class AddUserSquadActivity extends AppCompatActivity implements TextWatch
             jsonObject.put("raid_id", raidId);
             jsonObject.put("access_token", preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_ACCESS_TOKEN));
             MyApiEndpointInterface myApiEndpointInterface = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<AddUsersResponse> getGymListResponseObservable = myApiEndpointInterface.userListRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
+            Observable<AddUsersResponse> userListRaidObservable = myApiEndpointInterface.userListRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
             // The request runs on a new thread, while the callbacks run on the main thread, so
             // views and both lists are only touched there.
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            userListRaidObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AddUsersResponse>() {
                         @Override

@@ -100,8 +100,8 @@ public class AddUsersActivity extends AppCompatActivity implements TextWatcher {
             jsonObject.put("access_token", preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_ACCESS_TOKEN));
             jsonObject.put("type", "all");
             MyApiEndpointInterface myApiEndpointInterface = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<AddUsersResponse> getSignUpData = myApiEndpointInterface.getAddUserList(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getSignUpData.subscribeOn(Schedulers.newThread())
+            Observable<AddUsersResponse> getAddUserListObservable = myApiEndpointInterface.getAddUserList(new ConvertJsonToMap().jsonToMap(jsonObject));
+            getAddUserListObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AddUsersResponse>() {
                         @Override

@@ -258,8 +258,8 @@ public class AvailableGroupListActivity extends AppCompatActivity implements
             jsonObject.put("group_id", groupId);
             MyApiEndpointInterface apiService =
                     GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<ResponseBody> getAvailableGroupListResponseObservable = apiService.joinGroup(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getAvailableGroupListResponseObservable
+            Observable<ResponseBody> joinGroupObservable = apiService.joinGroup(new ConvertJsonToMap().jsonToMap(jsonObject));
+            joinGroupObservable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {

@@ -162,8 +162,8 @@ public class AvailableSquadActivity extends AppCompatActivity implements
             jsonObject.put("access_token", preferenceUserUtil.getPreferenceStringData(preferenceUserUtil.KEY_ACCESS_TOKEN));
             MyApiEndpointInterface apiService =
                     GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<SquadListResponse> getGymListResponseObservable = apiService.availableSquadList(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getGymListResponseObservable
+            Observable<SquadListResponse> availableSquadListObservable = apiService.availableSquadList(new ConvertJsonToMap().jsonToMap(jsonObject));
+            availableSquadListObservable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SquadListResponse>() {

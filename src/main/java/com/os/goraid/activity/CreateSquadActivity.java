@@ -338,8 +338,8 @@ public class CreateSquadActivity extends BaseActivity implements View.OnClickLis
             jsonObject.put("raid_end_time", Utils.getInstance().formatDateToOtherTimeZone(raidEndDateTime,"dd/MM/yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss"));
             jsonObject.put("access_token", preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_ACCESS_TOKEN));
             MyApiEndpointInterface myApiEndpointInterface = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<CrateRaidResponse> getGymListResponseObservable = myApiEndpointInterface.createRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            Observable<CrateRaidResponse> createRaidObservable = myApiEndpointInterface.createRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
+            createRaidObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<CrateRaidResponse>() {
                         @Override

@@ -193,17 +193,17 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     (MediaType.parse("application/json"), new Gson().toJson(updateProfileRequest));
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
 
-            Observable<UpdateProfileResponse> getSignUpData;
+            Observable<UpdateProfileResponse> updateProfileObservable;
             // A file part is attached only when a new photo was picked during this visit;
             // otherwise null is passed for it.
             if (imageURI != null){
-                getSignUpData = apiService.updateProfile(body, prepareFilePart("image", imageURI));
+                updateProfileObservable = apiService.updateProfile(body, prepareFilePart("image", imageURI));
             }else{
-                getSignUpData = apiService.updateProfile(body, null);
+                updateProfileObservable = apiService.updateProfile(body, null);
             }
             // The request runs off the main thread, and results come back on the main thread
             // because the callbacks touch the dialog, toasts and finish().
-            getSignUpData
+            updateProfileObservable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -276,8 +276,8 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
             jsonObject.put("message", message);
             jsonObject.put("group_id", globalMessage.getId());
             MyApiEndpointInterface service = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<ResponseBody> getSignUpData = service.sendChatNotification(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getSignUpData.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
+            Observable<ResponseBody> sendChatNotificationObservable = service.sendChatNotification(new ConvertJsonToMap().jsonToMap(jsonObject));
+            sendChatNotificationObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
                 @Override
                 public void onCompleted() {
                     Log.e("response", "COMPLETE");

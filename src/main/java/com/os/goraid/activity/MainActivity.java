@@ -435,10 +435,10 @@ public class MainActivity extends AppCompatActivity implements
             MyApiEndpointInterface endpointInterface = GoRaidApplication.getInstance().
                     getRequestQueue().create(MyApiEndpointInterface.class);
 
-            Observable<ResponseBody> getSignUpData = endpointInterface.logout(new ConvertJsonToMap().jsonToMap(jsonObject));
+            Observable<ResponseBody> logoutObservable = endpointInterface.logout(new ConvertJsonToMap().jsonToMap(jsonObject));
 
 
-            getSignUpData.subscribeOn(Schedulers.newThread())
+            logoutObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override
@@ -522,10 +522,10 @@ public class MainActivity extends AppCompatActivity implements
             MyApiEndpointInterface endpointInterface = GoRaidApplication.getInstance().
                     getRequestQueue().create(MyApiEndpointInterface.class);
 
-            Observable<GetBadgeCountResponse> getSignUpData = endpointInterface.getBadgeCount(new
+            Observable<GetBadgeCountResponse> getBadgeCountObservable = endpointInterface.getBadgeCount(new
                     ConvertJsonToMap().jsonToMap(jsonObject));
 
-            getSignUpData.subscribeOn(Schedulers.newThread())
+            getBadgeCountObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GetBadgeCountResponse>() {
                         @Override
@@ -625,10 +625,10 @@ public class MainActivity extends AppCompatActivity implements
             MyApiEndpointInterface endpointInterface = GoRaidApplication.getInstance().
                     getRequestQueue().create(MyApiEndpointInterface.class);
 
-            Observable<ResponseBody> getGymListResponseObservable = endpointInterface
+            Observable<ResponseBody> isPurchasedObservable = endpointInterface
                     .isPurchased(new ConvertJsonToMap().jsonToMap(jsonObject));
 
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            isPurchasedObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override

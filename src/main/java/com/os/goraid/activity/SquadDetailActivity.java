@@ -125,10 +125,10 @@ public class SquadDetailActivity extends AppCompatActivity implements View.OnCli
             jsonObject.put("access_token", preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_ACCESS_TOKEN));
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue()
                     .create(MyApiEndpointInterface.class);
-            Observable<ResponseBody> getGymListResponseObservable = apiService.joinRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
+            Observable<ResponseBody> joinRaidObservable = apiService.joinRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
             // The request runs on a new thread and the callbacks run on the main thread, so they
             // can update views directly.
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            joinRaidObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
                 @Override
                 public void onCompleted() {

@@ -91,8 +91,8 @@ public class SquadRequestActivity extends AppCompatActivity {
             jsonObject.put("access_token", preferenceUserUtil.getPreferenceStringData(PreferenceUserUtil.KEY_ACCESS_TOKEN));
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue()
                     .create(MyApiEndpointInterface.class);
-            Observable<RaidRequestListResponse> getGymListResponseObservable = apiService.raidsRequestList(new ConvertJsonToMap().jsonToMap(jsonObject));
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            Observable<RaidRequestListResponse> raidsRequestListObservable = apiService.raidsRequestList(new ConvertJsonToMap().jsonToMap(jsonObject));
+            raidsRequestListObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RaidRequestListResponse>() {
                 @Override
                 public void onCompleted() {

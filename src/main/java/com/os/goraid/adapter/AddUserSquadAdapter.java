@@ -103,12 +103,12 @@ public class AddUserSquadAdapter extends RecyclerView.Adapter<AddUserSquadAdapte
 
             MyApiEndpointInterface apiService =
                     GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            rx.Observable<ResponseBody> getGymListResponseObservable = apiService.
+            rx.Observable<ResponseBody> inviteUserToRaidObservable = apiService.
                     inviteUserToRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
 
             // The request runs on a new thread and the callbacks run on the main thread. That
             // keeps the list removal and the notify calls below on the UI thread.
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            inviteUserToRaidObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override

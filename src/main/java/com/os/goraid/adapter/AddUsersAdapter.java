@@ -98,10 +98,10 @@ public class AddUsersAdapter extends RecyclerView.Adapter<AddUsersAdapter.AddUse
                     PreferenceUserUtil.getObj(context).KEY_ACCESS_TOKEN));
             MyApiEndpointInterface apiService =
                     GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            rx.Observable<BasicResponse> getSignUpData = apiService.inviteUser(new ConvertJsonToMap().jsonToMap(jsonObject));
+            rx.Observable<BasicResponse> inviteUserObservable = apiService.inviteUser(new ConvertJsonToMap().jsonToMap(jsonObject));
             // The network call runs off the main thread and the callbacks return to it, so the
             // list update and notifyDataSetChanged run on the UI thread.
-            getSignUpData.subscribeOn(Schedulers.newThread())
+            inviteUserObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<BasicResponse>() {
                         @Override

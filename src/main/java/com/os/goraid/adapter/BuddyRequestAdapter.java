@@ -98,11 +98,11 @@ public class BuddyRequestAdapter extends RecyclerView.Adapter<BuddyRequestAdapte
 
             MyApiEndpointInterface apiService =
                     GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            rx.Observable<SocialLoginResponse> getSignUpData = apiService.friendRequestProcess(
+            rx.Observable<SocialLoginResponse> friendRequestProcessObservable = apiService.friendRequestProcess(
                     new ConvertJsonToMap().jsonToMap(jsonObject));
             // The request runs on a new thread and the callbacks return to the main thread for the
             // list changes.
-            getSignUpData.subscribeOn(Schedulers.newThread())
+            friendRequestProcessObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SocialLoginResponse>() {
                         @Override

@@ -397,12 +397,12 @@ public class GymAdapter extends RecyclerView.Adapter<GymAdapter.GymViewHolder> {
 
             ConvertJsonToMap jsonToMap = new ConvertJsonToMap();
 
-            Observable<ResponseBody> getGymListResponseObservable = apiService.joinRaid(jsonToMap.jsonToMap(jsonObject));
+            Observable<ResponseBody> joinRaidObservable = apiService.joinRaid(jsonToMap.jsonToMap(jsonObject));
 
 
             // The request runs on a new thread. Results come back on the main thread because they
             // touch the adapter and views.
-            getGymListResponseObservable
+            joinRaidObservable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {

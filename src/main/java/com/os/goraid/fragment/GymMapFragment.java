@@ -672,9 +672,9 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
 
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
 
-            Observable<ResponseBody> getGymListResponseObservable = apiService.joinRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
+            Observable<ResponseBody> joinRaidObservable = apiService.joinRaid(new ConvertJsonToMap().jsonToMap(jsonObject));
 
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            joinRaidObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override

@@ -179,8 +179,8 @@ public class ProfileFragment extends BaseFragment {
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<ProfileResponse> getSignUpData = apiService.profileView(new ConvertJsonToMap().jsonToMap(jsonObject));
-            subscription = getSignUpData.subscribeOn(Schedulers.newThread())
+            Observable<ProfileResponse> profileViewObservable = apiService.profileView(new ConvertJsonToMap().jsonToMap(jsonObject));
+            subscription = profileViewObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ProfileResponse>() {
                         @Override

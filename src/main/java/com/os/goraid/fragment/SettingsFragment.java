@@ -97,8 +97,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 jsonobRequest.put("status", "on");
             }
             MyApiEndpointInterface apiService = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<NotificationOnOffResponse> getGymListResponseObservable = apiService.notificationOnOff(new ConvertJsonToMap().jsonToMap(jsonobRequest));
-            getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            Observable<NotificationOnOffResponse> notificationOnOffObservable = apiService.notificationOnOff(new ConvertJsonToMap().jsonToMap(jsonobRequest));
+            notificationOnOffObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<NotificationOnOffResponse>() {
                         @Override

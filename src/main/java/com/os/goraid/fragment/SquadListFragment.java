@@ -157,11 +157,11 @@ public class SquadListFragment extends Fragment implements View.OnClickListener 
             MyApiEndpointInterface apiService =
                     GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
 
-            Observable<SquadListResponse> getGymListResponseObservable = apiService.squadList(new ConvertJsonToMap().jsonToMap(jsonObject));
+            Observable<SquadListResponse> squadListObservable = apiService.squadList(new ConvertJsonToMap().jsonToMap(jsonObject));
 
             // The request runs on a new thread. Results come back on the main thread so the views
             // can be updated.
-            subscription = getGymListResponseObservable.subscribeOn(Schedulers.newThread())
+            subscription = squadListObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SquadListResponse>() {
                         @Override
