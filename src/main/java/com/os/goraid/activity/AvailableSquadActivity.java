@@ -181,17 +181,17 @@ public class AvailableSquadActivity extends AppCompatActivity implements
                         }
 
                         @Override
-                        public void onNext(SquadListResponse responseBody) {
+                        public void onNext(SquadListResponse squadListResponse) {
                             Log.e("response", "NEXT");
                             // Both loading indicators are cleared before the status is checked, so
                             // every branch ends the loading state.
                             GoRaidProgressDialog.getProgressDialog(mContext).dismissDialog1();
                             hideRefreshLayout();
 
-                            if (responseBody.getResponse().getStatus() == 1) {
+                            if (squadListResponse.getResponse().getStatus() == 1) {
                                 // A new adapter is created for each successful load, bound to the
                                 // fresh squads list.
-                                squads = responseBody.getResponse().getData();
+                                squads = squadListResponse.getResponse().getData();
 
                                 // squadClone is a separate list holding the same items, so
                                 // filtering squads never loses entries.
@@ -214,10 +214,10 @@ public class AvailableSquadActivity extends AppCompatActivity implements
                                 // and shows the alert text.
                                 // The message is handed to logoutWhenInvalidAccessToken and shown
                                 // as a toast.
-                                GoRaidApplication.getInstance().logoutWhenInvalidAccessToken(responseBody.getResponse().getMessage());
+                                GoRaidApplication.getInstance().logoutWhenInvalidAccessToken(squadListResponse.getResponse().getMessage());
                                 alertTv.setVisibility(View.VISIBLE);
                                 searchSquadEt.setVisibility(View.GONE);
-                                Utils.getInstance().showToast(mContext, responseBody.getResponse().getMessage());
+                                Utils.getInstance().showToast(mContext, squadListResponse.getResponse().getMessage());
                             }
                         }
                     });

@@ -124,9 +124,9 @@ public class GlobalChatActivity extends AppCompatActivity implements ChildEventL
                 public void onNext(ArrayList<GroupChat> history) {
                     chats.addAll(history);
                     groupChatAdapter.notifyDataSetChanged();
-                    String s = chats.isEmpty() ? "0" : chats.get(chats.size() - 1).getTimestamp();
+                    String lastTimestamp = chats.isEmpty() ? "0" : chats.get(chats.size() - 1).getTimestamp();
                     recyclerView.scrollToPosition(chats.size() - 1);
-                    databaseReference.child("GroupChat").child(globalMessage.getId()).orderByChild("Timestamp").startAt(Long.parseLong(s) + 1 + "").addChildEventListener(GlobalChatActivity.this);
+                    databaseReference.child("GroupChat").child(globalMessage.getId()).orderByChild("Timestamp").startAt(Long.parseLong(lastTimestamp) + 1 + "").addChildEventListener(GlobalChatActivity.this);
                     onCompleted();
                 }
             });

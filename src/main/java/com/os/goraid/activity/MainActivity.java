@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
 
                         @Override
-                        public void onNext(ResponseBody notificationOnOffResponse) {
+                        public void onNext(ResponseBody responseBody) {
                             Log.e("response", "NEXT");
                         }
                     });

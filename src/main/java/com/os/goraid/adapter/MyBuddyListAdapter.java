@@ -29,9 +29,9 @@ public class MyBuddyListAdapter extends BaseAdapter {
 
     private List<ProfileResponse.ResponseBean.DataBean.FriendBean> myBuddies;
 
-    public MyBuddyListAdapter(Context contetx, List<ProfileResponse.ResponseBean.DataBean.FriendBean> myBuddies) {
+    public MyBuddyListAdapter(Context context, List<ProfileResponse.ResponseBean.DataBean.FriendBean> myBuddies) {
 
-        this.context = contetx;
+        this.context = context;
         this.myBuddies = myBuddies;
     }
 

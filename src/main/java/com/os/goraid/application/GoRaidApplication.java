@@ -197,9 +197,9 @@ public class GoRaidApplication extends MultiDexApplication {
         }
     }
 
-    public String gymOwnerName(String _ownerText) {
+    public String gymOwnerName(String teamId) {
         String ownerName = "Instinct";
-        switch (_ownerText) {
+        switch (teamId) {
             case "1":
                 ownerName = "Mystic";
                 break;

@@ -74,7 +74,7 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
     PreferenceUserUtil preferenceUserUtil;
     MapView mMapView;
     boolean moveMapToLocation;
-    Marker markerFragment;
+    Marker infoWindowMarker;
     HomeFragment homeFragment;
     Context mContext;
     CountDownTimer timer;
@@ -508,7 +508,7 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
             // this window each second, because a shown info window is a still image and changes to
             // its views appear only when it is shown again; such a redraw keeps the view and its timer.
             if (redraw) return myContentsView;
-            markerFragment = marker;
+            infoWindowMarker = marker;
             isInfoWindowOpen = true;
             if (isMarkerPopupWindowOpen) {
                 closeALlMarkerPopUpWindow(false);
@@ -645,10 +645,10 @@ public class GymMapFragment extends Fragment implements GoogleMap.OnCameraMoveLi
         public View getInfoContents(Marker marker) {
             // Redraws only while this marker's info window is still shown, so ticks after it
             // closes do not reopen it.
-            if (markerFragment != null) {
-                if (markerFragment.isInfoWindowShown()) {
+            if (infoWindowMarker != null) {
+                if (infoWindowMarker.isInfoWindowShown()) {
                     redraw = true;
-                    markerFragment.showInfoWindow();
+                    infoWindowMarker.showInfoWindow();
                     redraw = false;
                 }
             }

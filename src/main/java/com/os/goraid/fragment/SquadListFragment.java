@@ -176,14 +176,14 @@ public class SquadListFragment extends Fragment implements View.OnClickListener 
                         }
 
                         @Override
-                        public void onNext(SquadListResponse responseBody) {
+                        public void onNext(SquadListResponse squadListResponse) {
                             Log.e("response", "NEXT");
                             GoRaidProgressDialog.getProgressDialog(mContext).dismissDialog1();
 
                             // Status 1 means success. Any other status message goes to
                             // logoutWhenInvalidAccessToken and is also shown as a toast.
-                            if (responseBody.getResponse().getStatus() == 1) {
-                                squads = responseBody.getResponse().getData();
+                            if (squadListResponse.getResponse().getStatus() == 1) {
+                                squads = squadListResponse.getResponse().getData();
 
                                 // An empty list shows the alert text and hides the RecyclerView. A
                                 // new adapter is built for each response.
@@ -199,8 +199,8 @@ public class SquadListFragment extends Fragment implements View.OnClickListener 
                                 }
 
                             } else {
-                                GoRaidApplication.getInstance().logoutWhenInvalidAccessToken(responseBody.getResponse().getMessage());
-                                Utils.getInstance().showToast(mContext, responseBody.getResponse().getMessage());
+                                GoRaidApplication.getInstance().logoutWhenInvalidAccessToken(squadListResponse.getResponse().getMessage());
+                                Utils.getInstance().showToast(mContext, squadListResponse.getResponse().getMessage());
                             }
                         }
                     });
