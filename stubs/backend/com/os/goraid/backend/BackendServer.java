@@ -32,7 +32,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * The app's REST backend (contract: shared/gaps/backend.md): POST /webservices/&lt;endpoint&gt; with JSON
+ * The app's REST backend: POST /webservices/&lt;endpoint&gt; with JSON
  * bodies, answers {"response":{status,message,data}}; state in memory, gyms/groups/banners/images from the seed file.
  */
 public class BackendServer {

@@ -108,7 +108,7 @@ public class GymAdapterTest extends AppTest {
 
     @Test
     public void refusedJoinShowsTheMessageAndKeepsTheRow() throws Exception {
-        signIn("Brock", "Harrison", "j5-refused@example.org");
+        signIn("Brock", "Harrison", "refused@example.org");
         show(gym("1", "5", 1, "0", "", -60, 600));
         row(0).findViewById(R.id.i_am_going_bt).performClick();
         waitUntil(() -> "Raid not found.".equals(ShadowToast.getTextOfLatestToast()));

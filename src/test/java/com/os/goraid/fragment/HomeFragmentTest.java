@@ -131,13 +131,13 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void listShowsGymsNearMeAndSwipeReloads() throws Exception {
-        openHome("j3@example.org");
+        openHome("list@example.org");
         BackendServer.Raid raid = raidAt("1");
         String first = texts(row(0));
         assertTrue(first, first.matches("(?s)Neptunbrunnen\nMystic\n.*" + raid.members.size() + " members going\n.*5\n.*Lugia\n.*0\\.2 Km\nRaid active\n" + TIMER + "\n"));
         assertTrue(texts(row(1)).startsWith("Marx-Engels-Forum\nInstinct\n"));
 
-        joinAsOther(raid, "j3-other@example.org");
+        joinAsOther(raid, "list-other@example.org");
         ((GymListFragment) home.mFragmentList.get(0)).onRefresh();
         waitUntil(() -> texts(row(0)).contains(raid.members.size() + " members going"));
 
@@ -149,8 +149,8 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void mapShowsAMarkerPerGymPopupsAndDetails() throws Exception {
-        openHome("j4@example.org");
-        joinAsOther(raidAt("1"), "j4-other@example.org");
+        openHome("map@example.org");
+        joinAsOther(raidAt("1"), "map-other@example.org");
         GymMapFragment map = openMap();
         assertCameraAt(map, 52.52, 13.405);
         assertEquals(home.gymLists.size(), ((Map<?, ?>) field(map.googleMap, "markers")).size());
@@ -185,7 +185,7 @@ public class HomeFragmentTest extends AppTest {
     /** The view built again (as on a return from the back stack): two tabs, one location request. */
     @Test
     public void recreatedHomeViewKeepsItsTwoPagesAndOneLocationRequest() throws Exception {
-        openHome("j3-again@example.org");
+        openHome("recreated@example.org");
         activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
         settle();
@@ -197,7 +197,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void imGoingJoinsFromARowOrAMapInfoWindow() throws Exception {
-        openHome("j5@example.org");
+        openHome("going@example.org");
         BackendServer.Raid raid = raidAt("1");
         int going = raid.members.size();
         row(0).findViewById(R.id.i_am_going_bt).performClick();
@@ -218,7 +218,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void searchedPlaceLoadsItsGymsAndMovesTheMap() throws Exception {
-        openHome("j6@example.org");
+        openHome("search@example.org");
         activity.search_location_et.performClick();
         Intent search = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(PlaceAutocomplete.ACTION, search.getAction());
@@ -235,7 +235,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void bannerShowsAndATapReportsAndOpensIt() throws Exception {
-        openHome("j7@example.org");
+        openHome("banner@example.org");
         View banner = activity.findViewById(R.id.fragment_gym_list_iv_banner);
         waitUntil(() -> banner.getVisibility() == View.VISIBLE);
         BackendServer.Banner seed = server.banners.get(0);
@@ -254,7 +254,7 @@ public class HomeFragmentTest extends AppTest {
     @Test
     public void adsRemovedShowNoBanner() throws Exception {
         PreferenceUserUtil.getObj(app).setPreferenceIntData(PreferenceUserUtil.KEY_HIDE_AD, 1);
-        openHome("j7-paid@example.org");
+        openHome("paid@example.org");
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_gym_list_iv_banner).getVisibility());
         assertNull(home.mInterstitialAdHandler);
@@ -262,7 +262,7 @@ public class HomeFragmentTest extends AppTest {
 
     @Test
     public void asksForPermissionAndLocationSettingsBeforeLoading() throws Exception {
-        user = signIn("Ash", "Ketchum", "j3-ask@example.org");
+        user = signIn("Ash", "Ketchum", "permission@example.org");
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

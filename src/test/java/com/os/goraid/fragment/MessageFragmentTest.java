@@ -81,7 +81,7 @@ public class MessageFragmentTest extends AppTest {
         assertEquals("Brock Harrison", buddy.getName());
     }
 
-    /** Issue 8: a group message changes last_message/<me>/Group while a conversation is listed. */
+    /** A group message changes last_message/<me>/Group while a conversation is listed. */
     @Test
     public void liveChangesReplaceTheRowAndGroupChangesAreSkipped() throws Exception {
         String me = id(signIn("Misty", "Waterflower", "misty13b@example.org"));
