@@ -259,8 +259,8 @@ public class ChatActivity extends AppCompatActivity implements ChildEventListene
             jsonObject.put("chat_type", Constant.SINGLE_CHAT);
             jsonObject.put("message", message);
             MyApiEndpointInterface service = GoRaidApplication.getInstance().getRequestQueue().create(MyApiEndpointInterface.class);
-            Observable<ResponseBody> chatNotification = service.sendChatNotification(new ConvertJsonToMap().jsonToMap(jsonObject));
-            chatNotification.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
+            Observable<ResponseBody> sendChatNotificationObservable = service.sendChatNotification(new ConvertJsonToMap().jsonToMap(jsonObject));
+            sendChatNotificationObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResponseBody>() {
                 @Override
                 public void onCompleted() {
                     Log.e("response", "COMPLETE");
